@@ -319,8 +319,9 @@ public class CpGHMM extends HMM<String, Character> {
         // After the close the list has even length, so the pairing loop below never reads past the
         // end.
         if (changeLocations.size() % 2 == 1) {
-            // An odd number of change locations means the sequence ends in an island.  Close it.
-            changeLocations.add(sObservations.length() - 1);
+            // An odd number of change locations means the sequence ends in an island.  Close it
+            // one past the last index, as the ranges are half-open.
+            changeLocations.add(sObservations.length());
         }
         for (int i = 0; i < changeLocations.size(); i += 2) {
             ranges.add(new Range(changeLocations.get(i),
@@ -403,7 +404,7 @@ public class CpGHMM extends HMM<String, Character> {
 
         final ViterbiReport<String> report = hmm.viterbiWithLogOdds(seq);
 
-        s += "\nViterbi score = 10 ^ " + report.getLogOdds();
+        s += "\nViterbi score = 10 ^ " + report.getLogOdds().get();
 
         // getIslands runs its own Viterbi pass, so the sequence is decoded a second time.
         final List<Range> islandRanges = hmm.getIslands(seq);

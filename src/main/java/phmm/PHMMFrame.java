@@ -307,6 +307,7 @@ public class PHMMFrame extends JFrame implements ActionListener
 		private double[] ms;
 		private List<String[]> fastaRecs;
 		private List<Double> viterbiScores;
+		private boolean logOddsScores;
 		
 		  //——————————————————————————————————————————————————————————
 		 //  Evaluate Viterbi score for all the given sequences ... //
@@ -394,6 +395,7 @@ public class PHMMFrame extends JFrame implements ActionListener
 			assert fastaRecs != null : "null fastaRecs";
 			ta.setText ("");
 			viterbiScores = new ArrayList<> ();
+			logOddsScores = logOddsCbox.isSelected();
 			// These stay null until the first record, so an empty record list puts "null, null" in
 			// the title.
 			Double minScore = null;
@@ -487,9 +489,8 @@ public class PHMMFrame extends JFrame implements ActionListener
 					for (int i=0; i<viterbiScores.size(); i++) {
 						String[] fastaRec = fastaRecs.get(i);
 						Double score = viterbiScores.get(i);
-						// The prefix follows the checkbox state at export time, not the state used
-						// when the scores were computed.
-						String prefix = logOddsCbox.isSelected()
+						// The prefix follows the checkbox state used when the scores were computed.
+						String prefix = logOddsScores
 							? "Log-Viterbi Score=" : "Viterbi Score=";
 						String s = tsv
 							? fastaRec[0] + "\t" + score + "\t" + fastaRec[1] + "\n"

@@ -4,11 +4,16 @@ import hmm.DiscreteProbabilityDistribution;
 import hmm.DualKeyProbabilityDistribution;
 import hmm.HMM;
 
+import java.awt.FlowLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import javax.swing.JFrame;
 
 import thor.Weather;
 
@@ -128,6 +133,44 @@ public class TallatoWeatherHMM extends HMM<TallatoMood, Weather> {
     List<TallatoState> getStates() { return states; }
     
     static void sop(Object x) { System.out.println(x); }
+    
+    /**
+     * Shows one card for each mood. The argument "d20" shows the chances as die ranges; any
+     * further arguments are weathers, one a day, whose most likely moods are printed.
+     */
+    public static void main(String[] args) {
+        TallatoWeatherHMM hmm = new TallatoWeatherHMM();
+        boolean d20 = args.length > 0 && args[0].equals("d20");
+        
+        List<Weather> days = new ArrayList<>();
+        for (int i = d20 ? 1 : 0; i < args.length; i++) {
+            try {
+                days.add(Weather.valueOf(args[i]));
+            } catch (IllegalArgumentException x) {
+                sop("Unknown weather: " + args[i] + ". Valid weathers are " + Arrays.toString(Weather.values()));
+                System.exit(1);
+            }
+        }
+        if (!days.isEmpty()) {
+            List<TallatoMood> moods = hmm.viterbi(days).getStatePath();
+            for (int i = 0; i < days.size(); i++)
+                sop("Day " + (i + 1) + ": " + days.get(i) + " -> " + moods.get(i));
+        }
+        
+        // Sun, cloud, lightning and snowflake, in Weather order.
+        String glyphs = "\u2600\u2601\u26A1\u2744";
+        Map<Weather, Character> weatherToChar = new EnumMap<>(Weather.class);
+        for (Weather weather : Weather.values())
+            weatherToChar.put(weather, glyphs.charAt(weather.ordinal()));
+        
+        JFrame frame = new JFrame(hmm.getName());
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.setLayout(new FlowLayout(FlowLayout.LEFT));
+        for (TallatoState state : hmm.getStates())
+            frame.add(new StatePanel(state, true, d20, weatherToChar));
+        frame.pack();
+        frame.setVisible(true);
+    }
     
     //--------------------------------
     //  Helper Methods
