@@ -38,6 +38,10 @@ public class ProfileHMM extends HMM<String, Character> {
      * STOP: each silent state comes after the states that reach it without an emission.
      */
     private final List<String> states = new ArrayList<>();
+    /**
+     * For each state in states, its predecessors' indices and the log10 of their transition to it.
+     */
+    private final List<List<Pair<Integer, Double>>> preds = new ArrayList<>();
     private final Random random = new Random();
 
     public ProfileHMM(final Alignment alignment) {
@@ -96,6 +100,14 @@ public class ProfileHMM extends HMM<String, Character> {
         states.add(STOP);
         transitions = normalize(xitionCounts);
         emissions = normalize(emissionCounts);
+
+        final Map<String, Integer> indices = new HashMap<>();
+        for (int s = 0; s < states.size(); s++) {
+            indices.put(states.get(s), s);
+            preds.add(new ArrayList<>());
+        }
+        transitions.forEach((from, row) -> row.forEach((to, p) ->
+            preds.get(indices.get(to)).add(new Pair<>(indices.get(from), Math.log10(p)))));
     }
 
     private static <K> void count(final DualKeyProbabilityDistribution<String, K> counts, final String from, final K to) {
@@ -174,13 +186,6 @@ public class ProfileHMM extends HMM<String, Character> {
     private ViterbiReport<String> viterbi(final String sequence, final boolean logOdds) {
         final int nStates = states.size();
         final int len = sequence.length();
-        final Map<String, Integer> indices = new HashMap<>();
-        final List<List<Integer>> preds = new ArrayList<>();
-        for (int s = 0; s < nStates; s++) {
-            indices.put(states.get(s), s);
-            preds.add(new ArrayList<>());
-        }
-        transitions.forEach((from, row) -> row.keySet().forEach(to -> preds.get(indices.get(to)).add(indices.get(from))));
 
         // scores[i][s] is the log10 score of the best path from START to state s that has emitted
         // the first i residues. A silent state's predecessors emitted as many; an emitting state's
@@ -197,11 +202,11 @@ public class ProfileHMM extends HMM<String, Character> {
                     scores[i][s] = best;
                     continue;
                 }
-                for (final int p : preds.get(s)) {
-                    final double score = scores[prev][p] + Math.log10(transitions.get(states.get(p)).get(state));
+                for (final Pair<Integer, Double> pred : preds.get(s)) {
+                    final double score = scores[prev][pred.getFirst()] + pred.getSecond();
                     if (score > best) {
                         best = score;
-                        backPointers[i][s] = p;
+                        backPointers[i][s] = pred.getFirst();
                     }
                 }
                 if (!silent) {
