@@ -24,8 +24,7 @@ public class ProfileHMM extends HMM<String, Character> {
 
     private static final String START = "START";
     private static final String STOP = "STOP";
-    private static final String AMINO_ACIDS = "ACDEFGHIKLMNPQRSTVWY";
-    private static final double LOG10_BACKGROUND = Math.log10(1.0 / AMINO_ACIDS.length());
+    private static final double LOG10_BACKGROUND = Math.log10(1.0 / Alignment.AMINO_ACIDS.length());
 
     private final Alignment alignment;
     private final int nCols;
@@ -91,7 +90,7 @@ public class ProfileHMM extends HMM<String, Character> {
                 states.add(colNumToDeleteName(c));
             }
             states.add(insert);
-            for (final char aa : AMINO_ACIDS.toCharArray()) {
+            for (final char aa : Alignment.AMINO_ACIDS.toCharArray()) {
                 if (c < nCols)
                     count(emissionCounts, next, aa);
                 count(emissionCounts, insert, aa);

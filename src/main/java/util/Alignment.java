@@ -16,7 +16,7 @@ import java.util.stream.Stream;
 @SuppressWarnings("serial")
 public class Alignment extends ArrayList<String> {
 
-	private static final String AMINO_ACIDS = "ACDEFGHIKLMNPQRSTVWY";
+	public static final String AMINO_ACIDS = "ACDEFGHIKLMNPQRSTVWY";
 
 	private Alignment() { }
 
