@@ -165,7 +165,6 @@ public class ProfileHMM extends HMM<String, Character> {
         return originalTransitions;
     }
 
-    @SuppressWarnings("MethodName")
     public ViterbiReport<String> viterbi(final String sequence) {
         return viterbi(sequence, false);
     }
@@ -173,7 +172,6 @@ public class ProfileHMM extends HMM<String, Character> {
     /**
      * Scores each emission against a background of 1/20 for each amino acid.
      */
-    @SuppressWarnings("MethodName")
     public ViterbiReport<String> viterbiWithLogOdds(final String sequence) throws HMMException {
         return viterbi(sequence, true);
     }
