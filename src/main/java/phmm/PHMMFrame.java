@@ -292,7 +292,11 @@ public class PHMMFrame extends JFrame implements ActionListener
 			}
 		}
 		else {
-			new ViterbiDialog (null).setVisible (true);
+			try {
+				new ViterbiDialog (null).setVisible (true);
+			} catch (NumberFormatException x) {
+				// The length dialog was closed without Apply, so nothing is scored.
+			}
 		}
 	}
 	
@@ -323,7 +327,8 @@ public class PHMMFrame extends JFrame implements ActionListener
 			setTitle ("Viterbi scores for " + option);
 			
 			// The length dialog is modal, so setVisible blocks until Apply has checked both fields
-			// as numbers, and only then are they read.
+			// as numbers or the dialog is closed; closed unchecked, the read throws
+			// NumberFormatException and showViterbiScores shows no scores.
 			if (option.needsLengthSpec()) {
 				LengthSpecDialog dia = new LengthSpecDialog ();
 				dia.setVisible (true);

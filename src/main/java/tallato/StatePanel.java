@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.util.EnumMap;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -36,6 +37,7 @@ public class StatePanel extends JPanel {
 	
 	private TallatoState state;
 	private boolean showProbsAsD20Ranges;
+	private Map<Weather, JLabel> weatherToProbLabel = new EnumMap<>(Weather.class);
 	
 	StatePanel(TallatoState state, boolean smallNotLarge, boolean showProbsAsD20Ranges, 
 	           Map<Weather, Character> weatherToChar) {
@@ -98,6 +100,7 @@ public class StatePanel extends JPanel {
 		    pctLabel.setBackground(Color.WHITE);
 		    pctLabel.setForeground(Color.BLACK);
 		    row.add(pctLabel);
+		    weatherToProbLabel.put(weather, pctLabel);
 		    
 		    mainPan.add(row);
 		}
@@ -116,6 +119,12 @@ public class StatePanel extends JPanel {
 	
 	void setShowProbsAsD20Ranges(boolean showProbsAsD20Ranges) {
 	    this.showProbsAsD20Ranges = showProbsAsD20Ranges;
+	    Map<Weather, Range> weatherToD20Range = state.getEmitter().to20SidedDieRangeMap();
+	    for (Map.Entry<Weather, JLabel> entry : weatherToProbLabel.entrySet()) {
+	        Range d20Range = weatherToD20Range.get(entry.getKey());
+	        entry.getValue().setText(showProbsAsD20Ranges ? d20Range.toString() :
+	            ThorPanel.d20RangeToProbability(d20Range));
+	    }
 	    repaint();
 	}
 }

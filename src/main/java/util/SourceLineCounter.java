@@ -18,6 +18,8 @@ public class SourceLineCounter {
 		System.out.println("RECURSING: " + file.getName());
 
 		String[] names = file.list();
+		if (names == null)
+			throw new IOException("Cannot list " + file.getAbsolutePath());
 		int	totalCount = 0;
 
 		for (int i = 0; i < names.length; i++) {

@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -57,6 +58,21 @@ class TallatoWeatherHMMTest {
             cards.get(0).get(6), cards.get(0).get(8)));
         assertEquals(List.of("1-1", "2-5", "6-19", "20-20"), List.of(cards.get(1).get(2), cards.get(1).get(4),
             cards.get(1).get(6), cards.get(1).get(8)));
+    }
+
+    @Test
+    void aShownCardSwitchesBetweenPercentagesAndDieRanges() throws Exception {
+        cards();
+        StatePanel happy = Gui.showingComponent(StatePanel.class);
+        SwingUtilities.invokeAndWait(() -> happy.setShowProbsAsD20Ranges(true));
+        assertEquals(List.of("1-15", "16-18", "19-19", "20-20"), probTexts(happy));
+        SwingUtilities.invokeAndWait(() -> happy.setShowProbsAsD20Ranges(false));
+        assertEquals(List.of("75%", "15%", "5%", "5%"), probTexts(happy));
+    }
+
+    private static List<String> probTexts(StatePanel card) {
+        List<JLabel> labels = Gui.find(card, JLabel.class);
+        return List.of(labels.get(2).getText(), labels.get(4).getText(), labels.get(6).getText(), labels.get(8).getText());
     }
 
     @Test
