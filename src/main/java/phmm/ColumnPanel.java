@@ -110,7 +110,7 @@ public class ColumnPanel extends JPanel {
 		g.setFont(NAME_FONT);
 		Graphics2D g2 = (Graphics2D) g;
 		String name = getName();
-		int sw = (int) (g2.getFontMetrics().stringWidth(name));
+		int sw = g2.getFontMetrics().stringWidth(name);
 		int xName = (getWidth()-sw) / 2;
 		int baseline = TOP_BASELINE;
 		g2.setColor(Color.BLACK);

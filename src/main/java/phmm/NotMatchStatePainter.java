@@ -12,7 +12,7 @@ import java.awt.Stroke;
  */
 abstract class NotMatchStatePainter {
 	// Styles for drawing
-	private static Stroke OUTLINE_STROKE = new BasicStroke((float) 2.0);
+	private static Stroke OUTLINE_STROKE = new BasicStroke(2.0f);
 	private static Font NAME_FONT = new Font(Font.MONOSPACED, Font.BOLD, 15);
 	
 	// The center point of the state.
@@ -97,7 +97,7 @@ abstract class NotMatchStatePainter {
 		if (name != null) {
 			g2.setColor(getOutlineColor());
 			g2.setFont(NAME_FONT);
-			int sw = (int) (g2.getFontMetrics().stringWidth(name));
+			int sw = g2.getFontMetrics().stringWidth(name);
 			int xName = center.x - sw/2;
 			int baseline = center.y + 5;
 			g2.drawString(name, xName, baseline);

@@ -57,7 +57,7 @@ class PHMMPanel extends JPanel {
 			deleteStatePainters.add(delPtr);
 			if (hard) {
 				final DiscreteProbabilityDistribution<String> transitionsFromThisDel =
-					(DiscreteProbabilityDistribution<String>) phmm.getOriginalTransitionDistribution().get(delStateName);
+					phmm.getOriginalTransitionDistribution().get(delStateName);
 				assert transitionsFromThisDel != null;
 				for (final String destName: transitionsFromThisDel.keySet()) {
 					// The stop state maps to nCols, one past the last column; other names parse

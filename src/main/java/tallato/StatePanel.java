@@ -94,7 +94,7 @@ public class StatePanel extends JPanel {
 		    // into a probability string.
 		    String sRange = (showProbsAsD20Ranges) ? d20Range.toString() : 
 		        ThorPanel.d20RangeToProbability(d20Range);
-		    JLabel pctLabel = new JLabel("" + sRange, SwingConstants.CENTER);
+		    JLabel pctLabel = new JLabel(sRange, SwingConstants.CENTER);
 		    pctLabel.setFont(probFont);
 		    pctLabel.setOpaque(true);
 		    pctLabel.setBackground(Color.WHITE);
