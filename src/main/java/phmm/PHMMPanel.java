@@ -88,7 +88,7 @@ class PHMMPanel extends JPanel {
 		}
 
 		// The get() throws NoSuchElementException if the alignment has no columns.
-		final int maxRows = columnPanels.stream().map(pan1 -> pan1.getNNonGapRows()).max((i, j) -> i - j).get();
+		final int maxRows = columnPanels.stream().map(pan -> pan.getNNonGapRows()).max((i, j) -> i - j).get();
 		final Dimension pref = ColumnPanel.getPreferredSizeForNRows(maxRows);
 		setLayout(new Lom());
 		for (final ColumnPanel pan: columnPanels) {
@@ -203,8 +203,7 @@ class PHMMPanel extends JPanel {
 			final Dimension colPref = columnPanels.get(0).getPreferredSize();
 			final int nCols = columnPanels.size();
 			// 3 columns 100 wide with a 25 gap give 3 * 100 + 2 * 25 = 350.
-			final int clusterWidth = nCols * colPref.width + (nCols - 1) * COLUMN_H_GAP;
-			return clusterWidth;
+			return nCols * colPref.width + (nCols - 1) * COLUMN_H_GAP;
 		}
 
 		@Override
