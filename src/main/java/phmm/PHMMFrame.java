@@ -583,8 +583,8 @@ public class PHMMFrame extends JFrame implements ActionListener
 		for (int i=0; i<len; i++) {
 			// Math.random() is below 1, so index is always in 0..19 and never runs past the
 			// 20-letter string.
-			int index = (int)(20*Math.random());
-			s += "ACDEFGHIKLMNPQRSTVWY".charAt(index);
+			int index = (int)(Alignment.AMINO_ACIDS.length()*Math.random());
+			s += Alignment.AMINO_ACIDS.charAt(index);
 		}
 		return s;
 	}
